@@ -73,12 +73,16 @@ public class CUserDefined extends CWrapper {
 	}
 
 	/**
-	 * This runs on the caller's thread. It does nothing until showProgressBar's runnable has
-	 * created the dialog.
+	 * This is posted to the UI thread after showProgressBar's runnable, so it cancels the dialog
+	 * that runnable created.
 	 */
 	public void cancelProgressBar() {
-		if (progressDialog != null)
-			progressDialog.cancel();
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (progressDialog != null)
+					progressDialog.cancel();
+			}
+		});
 	}
 
 	public void getRankingGlobal() {

@@ -132,13 +132,23 @@ public class CUserDefinedTest {
 	}
 
 	@Test
-	public void spinnerCannotBeCancelledUntilTheSecondCall() {
+	public void spinnerCannotBeCancelledUntilTheSecondCall() throws Exception {
 		game.showProgressBar();
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(spinner.isShowing());
 		assertFalse(shadowOf(spinner).isCancelable());
 		game.cancelProgressBar();
 		assertFalse(spinner.isShowing());
+
+		// the game's thread calls both before the UI thread has shown the spinner
+		Thread gameThread = new Thread(() -> {
+			game.showProgressBar();
+			game.cancelProgressBar();
+		});
+		gameThread.start();
+		gameThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
