@@ -485,7 +485,6 @@ public class HubRankingManager
 			if(flag)
 			{
 				bufValue.append(chars, start, leng);
-				flag = false;
 			}
 		}
 
