@@ -245,6 +245,7 @@ public class HubRankingManager
 				urlCon.setRequestProperty("Content-length", String.valueOf(xmlData.length()));
 
 				urlCon.setConnectTimeout(2000);
+				urlCon.setReadTimeout((int) (HUB_GAMEDATAMANAGER_SERVER_TIMEOUT * 1000));
 
 				// Connected
 				urlCon.connect();
@@ -294,6 +295,7 @@ public class HubRankingManager
 			{
 				ie.printStackTrace();
 			}
+			urlCon.disconnect();
 
 		}
 		if (errorflag)
