@@ -100,15 +100,11 @@ public class CUserDefined extends CWrapper {
 	 * empty rank throws NumberFormatException, unlike score and maxcombo.
 	 */
 	public int getRank(int i) {
-		int rank = Integer
-				.parseInt(HubRankingManager.recvDatas[i].rank);
-		return rank;
+		return Integer.parseInt(HubRankingManager.recvDatas[i].rank);
 	}
 
 	public String getNickname(int i) {
-		String nickname = new String();
-		nickname = HubRankingManager.recvDatas[i].nickname;
-		return nickname;
+		return HubRankingManager.recvDatas[i].nickname;
 	}
 
 	/**
