@@ -231,9 +231,9 @@ public class HubRankingManager
 		try
 		{
 			url = new URL(urlstr);
-			Log.e("KERNEL", "devuser : " + url.getProtocol().toString());
-			Log.e("KERNEL", "devuser : " + url.getHost().toString());
-			Log.e("KERNEL", "devuser : " + url.getPath().toString());
+			Log.e("KERNEL", "devuser : " + url.getProtocol());
+			Log.e("KERNEL", "devuser : " + url.getHost());
+			Log.e("KERNEL", "devuser : " + url.getPath());
 
 			urlCon = (HttpURLConnection) url.openConnection();
 			{
