@@ -116,10 +116,10 @@ public class HubRankingManager
 		//-----------------------
 		// Data Send.
 		String strUrl = HUB_GAMEDATAMANAGER_SERVER;
-		DefaultHandler RankingDataRecvHandler = new RankingDataRecvHandler();
+		DefaultHandler rankingDataRecvHandler = new RankingDataRecvHandler();
 		for (int i = 0; i <= 5; i++)
 		{
-			if (false == openConnectionAndParse(strUrl, strXml, RankingDataRecvHandler, i))
+			if (false == openConnectionAndParse(strUrl, strXml, rankingDataRecvHandler, i))
 			{
 				Log.d("KERNEL", "ConnectFailed");
 				// connection failure code
@@ -171,10 +171,10 @@ public class HubRankingManager
 		//-----------------------
 		// Data Send.
 		String strUrl = HUB_GAMEDATAMANAGER_SERVER;
-		DefaultHandler RankingDataRecvHandler = new RankingDataRecvHandler();
+		DefaultHandler rankingDataRecvHandler = new RankingDataRecvHandler();
 		for (int i = 0; i <= 5; i++)
 		{
-			if (false == openConnectionAndParse(strUrl, strXml, RankingDataRecvHandler, i))
+			if (false == openConnectionAndParse(strUrl, strXml, rankingDataRecvHandler, i))
 			{
 				Log.d("KERNEL", "ConnectFailed");
 				// connection failure code
