@@ -5,8 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 /**
- * Holds the game's activity and view for its modules, and checks that Google Play installed the
- * build.
+ * Holds the game's activity and checks that Google Play installed the build.
  */
 public class ModuleManager {
 	private static final String TAG = "ModuleManager";
@@ -14,7 +13,6 @@ public class ModuleManager {
 	private static ModuleManager sInstance = null;
 
 	private Activity mActivity = null;
-	private GLSurfaceView mGLSurfaceView = null;
 	private boolean mExitAppIfCracked = true;
 
 	public static synchronized ModuleManager getInstance() {
@@ -29,7 +27,6 @@ public class ModuleManager {
 
 	public void load(Activity activity, GLSurfaceView view) {
 		mActivity = activity;
-		mGLSurfaceView = view;
 	}
 
 	/**
